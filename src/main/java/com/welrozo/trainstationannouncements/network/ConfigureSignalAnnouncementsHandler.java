@@ -1,0 +1,52 @@
+package com.welrozo.trainstationannouncements.network;
+
+import com.welrozo.trainstationannouncements.TrainStationAnnouncements;
+import com.welrozo.trainstationannouncements.signal.SignalAnnouncementsAttachments;
+import com.simibubi.create.content.trains.signal.SignalBlockEntity;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/**
+ * Server-side handler for signal announcement config updates.
+ */
+public final class ConfigureSignalAnnouncementsHandler {
+    private ConfigureSignalAnnouncementsHandler() {}
+
+    /**
+     * Every check must pass before the config is stored; any failure leaves the signal unchanged.
+     */
+    public static void handle(ConfigureSignalAnnouncementsPacket packet, IPayloadContext context) {
+        // Runs on the main server thread so the block entity lookup sees current world state.
+        context.enqueueWork(() -> {
+            if (!(context.player() instanceof ServerPlayer player)) {
+                return;
+            }
+
+            // Looked up in the sender's own level, so a position in another dimension finds
+            // nothing.
+            BlockEntity blockEntity = player.level().getBlockEntity(packet.pos());
+            // Rejects positions with no block entity or with a block entity that is not a signal.
+            if (!(blockEntity instanceof SignalBlockEntity signal)) {
+                TrainStationAnnouncements.LOGGER.warn(
+                        "Rejected signal announcement config for missing block entity at {}",
+                        packet.pos()
+                );
+                return;
+            }
+
+            // Only players who may build and are within 8 blocks of the signal
+            if (!player.mayBuild() || player.distanceToSqr(packet.pos().getX() + 0.5, packet.pos().getY() + 0.5, packet.pos().getZ() + 0.5) > 64.0F) {
+                TrainStationAnnouncements.LOGGER.warn(
+                        "Rejected signal announcement config from {} — out of range or no permission.",
+                        player.getGameProfile().getName()
+                );
+                return;
+            }
+
+            // Stores the config exactly as decoded from the packet.
+            SignalAnnouncementsAttachments.set(signal, packet.config());
+        });
+    }
+}
