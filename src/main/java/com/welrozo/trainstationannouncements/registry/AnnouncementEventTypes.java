@@ -33,6 +33,9 @@ public final class AnnouncementEventTypes {
   private static final DeferredRegister<AnnouncementEventType> DEFERRED =
       DeferredRegister.create(REGISTRY_KEY, "trainstationannouncements");
 
+  /** Created by this mod, so its DEFERRED entries and other mods' registers bind, and servers hold it. */
+  public static final Registry<AnnouncementEventType> REGISTRY = DEFERRED.makeRegistry(builder -> {});
+
   /**
    * Static fields initialise in source order, so this map (and DEFERRED above) must be declared
    * before the constants below, whose register() calls write into it. Insertion order is kept, so
