@@ -344,8 +344,9 @@ public final class AnnouncementAudioPlayer {
             if (!clip.isOpen() || !entity.isAlive() || TrainEntityResolver.resolve(trainId).isEmpty()) {
                 return false;
             }
-            // The clip going inactive means it played to the end.
-            if (!clip.isActive()) {
+            // The clip going inactive after it has played frames means it played to the end. Right
+            // after start() it is not active yet and still at frame 0.
+            if (!clip.isActive() && clip.getFramePosition() > 0) {
                 return false;
             }
             // While paused the clip keeps running at minimum gain, so the announcement advances
@@ -443,7 +444,8 @@ public final class AnnouncementAudioPlayer {
 
         @Override
         public boolean tick(Minecraft minecraft) {
-            if (!clip.isOpen() || !clip.isActive()) {
+            // Right after start() the clip is not active yet and still at frame 0.
+            if (!clip.isOpen() || !clip.isActive() && clip.getFramePosition() > 0) {
                 return false;
             }
             if (minecraft.isPaused()) {
