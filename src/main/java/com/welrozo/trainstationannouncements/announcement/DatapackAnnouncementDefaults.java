@@ -3,6 +3,7 @@ package com.welrozo.trainstationannouncements.announcement;
 import com.welrozo.trainstationannouncements.event.AnnouncementEventType;
 import com.welrozo.trainstationannouncements.registry.AnnouncementEventTypes;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.HashMap;
@@ -14,7 +15,7 @@ public record DatapackAnnouncementDefaults(Map<AnnouncementEventType, String> te
             Codec.unboundedMap(AnnouncementEventTypes.CODEC, Codec.STRING);
 
     private static final Codec<DatapackAnnouncementDefaults> MODERN_CODEC = RecordCodecBuilder.create(instance -> instance.group(
-        TEMPLATES_CODEC.optionalFieldOf("events", Map.of()).forGetter(DatapackAnnouncementDefaults::templates)
+        TEMPLATES_CODEC.fieldOf("events").forGetter(DatapackAnnouncementDefaults::templates)
     ).apply(instance, DatapackAnnouncementDefaults::new));
 
     private static final Codec<DatapackAnnouncementDefaults> LEGACY_CODEC = LegacyDatapackAnnouncementDefaults.CODEC
@@ -23,7 +24,12 @@ public record DatapackAnnouncementDefaults(Map<AnnouncementEventType, String> te
                     ignored -> {
                         throw new UnsupportedOperationException(
                                 "Legacy datapack announcement defaults encoding is decode-only");
-                    });
+                    })
+            .comapFlatMap(
+                    defaults -> defaults.templates().isEmpty()
+                            ? DataResult.error(() -> "No legacy template")
+                            : DataResult.success(defaults),
+                    defaults -> defaults);
 
     public static final Codec<DatapackAnnouncementDefaults> CODEC =
             Codec.withAlternative(MODERN_CODEC, LEGACY_CODEC, Function.identity());

@@ -28,7 +28,7 @@ public record StationAnnouncementConfig(
      */
     private static final Codec<StationAnnouncementConfig> MODERN_CODEC = RecordCodecBuilder.create(instance -> instance.group(
             Codec.BOOL.optionalFieldOf("useGlobalDefaults", false).forGetter(StationAnnouncementConfig::useGlobalDefaults),
-            EVENTS_CODEC.optionalFieldOf("events", Map.of()).forGetter(StationAnnouncementConfig::events)
+            EVENTS_CODEC.fieldOf("events").forGetter(StationAnnouncementConfig::events)
     ).apply(instance, StationAnnouncementConfig::normalize));
 
     /**
