@@ -56,6 +56,7 @@ final class AnnouncementEventRow {
     IconButton previewButton;
 
     private int fieldWidth;
+    private boolean applyingMode;
     private AnnouncementEventRowHost host;
     private String previewStationName = "Station";
 
@@ -107,6 +108,10 @@ final class AnnouncementEventRow {
         // Each edit is stored. If the host is locked to the global defaults, typing unlocks it and
         // switches the screen to custom templates.
         editBox.setResponder(text -> {
+            // applyDefaultsMode's own setValue fires this too; only the user's edits count.
+            if (applyingMode) {
+                return;
+            }
             storedTemplate = text;
             if (host.locksTemplatesToDefaults()) {
                 host.unlockDefaults();
@@ -142,6 +147,7 @@ final class AnnouncementEventRow {
      * typing can unlock it.
      */
     void applyDefaultsMode(boolean useGlobalDefaults) {
+        applyingMode = true;
         if (useGlobalDefaults) {
             editBox.setValue(fallbackTemplate());
             editBox.setTextColor(0xA0A09A);
@@ -149,6 +155,7 @@ final class AnnouncementEventRow {
             editBox.setValue(storedTemplate.isBlank() ? fallbackTemplate() : storedTemplate);
             editBox.setTextColor(0xFFFFFF);
         }
+        applyingMode = false;
         editBox.setEditable(true);
     }
 
