@@ -1,9 +1,12 @@
 // Stand-in for the game itself (Minecraft's client with its integrated server, as in single-player): loads the
 // mod once per run, starts the server (reload listeners, commands), the client and its level, joins players, runs
-// server and client ticks, mirrors Create's trains to the client as Create's sync would, takes chat lines and shuts
-// down. Nothing is rendered and nothing moves by itself: whoever drives the host sets positions and states.
+// server and client ticks, saves and reloads block entities, mirrors Create's trains to the client as Create's
+// sync would, logs the clips the sound device plays, reloads the config as on a file change, takes chat lines and
+// shuts down.
+// Nothing is rendered and nothing moves by itself: whoever drives the host sets positions and states.
 package host;
 
+import com.electronwill.nightconfig.core.Config;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -15,9 +18,18 @@ import com.simibubi.create.content.trains.entity.Train;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
+
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.Line;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -34,6 +46,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -54,11 +68,15 @@ public final class Host {
     public final Minecraft client;
     public final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private AddReloadListenerEvent reloadListeners;
+    /** What the sound device did with the client's clips (opened, played to their end, closed), as logged. */
+    public final List<String> soundLog = new ArrayList<>();
+    /** The open clips seen on the sound device, each with whether it has played to its end. */
+    private final Map<Clip, Boolean> clips = new HashMap<>();
 
-    private Host(Path runDir, List<String> otherMods) {
+    private Host(Path runDir, List<String> otherMods, List<Class<?>> extraMods) {
         this.runDir = runDir;
         System.setProperty("tsa.runDir", runDir.toString());
-        modBus = ModLoader.load(otherMods);
+        modBus = ModLoader.load(otherMods, extraMods);
         client = new Minecraft(480, 270);
         server = new MinecraftServer(BuiltInRegistries.REGISTRIES,
                 new PackResourceManager(runDir.resolve("world/datapacks")));
@@ -70,10 +88,14 @@ public final class Host {
         client.level = new ClientLevel(Level.OVERWORLD);
     }
 
-    /** Starts the host in runDir with Create (and Steam 'n' Rails when asked); a second call returns the same host. */
-    public static synchronized Host start(Path runDir, boolean railways) {
+    /**
+     * Starts the host in runDir with Create (and Steam 'n' Rails when asked) and any extra @Mod classes; a second
+     * call returns the same host.
+     */
+    public static synchronized Host start(Path runDir, boolean railways, Class<?>... extraMods) {
         if (instance == null) {
-            instance = new Host(runDir.toAbsolutePath(), railways ? List.of("create", "railways") : List.of("create"));
+            instance = new Host(runDir.toAbsolutePath(), railways ? List.of("create", "railways") : List.of("create"),
+                    List.of(extraMods));
         }
         return instance;
     }
@@ -122,6 +144,14 @@ public final class Host {
         return serverCopy;
     }
 
+    /** Saves the server's block entity at pos and loads it into a fresh one placed there, as a chunk reload does. */
+    public <T extends BlockEntity> T reload(BlockPos pos, Function<BlockPos, T> factory) {
+        T loaded = factory.apply(pos);
+        loaded.load(level.getBlockEntity(pos).save());
+        level.setBlockEntity(loaded);
+        return loaded;
+    }
+
     /** One server tick: Create's railway tick, then ServerTickEvent.Post; then Create's train sync to the client. */
     public void tickServer() {
         server.advanceTick();
@@ -133,9 +163,51 @@ public final class Host {
     /** One client tick: ClientTickEvent.Pre, the queued client work, ClientTickEvent.Post. */
     public void tickClient() {
         client.level.setGameTime(level.getGameTime());
+        watchSound();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         client.runQueuedWork();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        watchSound();
+    }
+
+    /**
+     * Watches the clips open on the default sound device (ALSA's null device here), before and after the client's
+     * tick: a clip is logged when it opens (with its gain), when it has played all its frames and stopped, and when
+     * it is closed.
+     */
+    private void watchSound() {
+        for (Line line : AudioSystem.getMixer(null).getSourceLines()) {
+            if (line instanceof Clip clip && clip.isOpen() && clips.putIfAbsent(clip, false) == null) {
+                FloatControl gain = (FloatControl) clip.getControl(FloatControl.Type.MASTER_GAIN);
+                logSound(String.format(Locale.ROOT, "clip opened: %d frames at %.0f Hz, gain %.2f dB",
+                        clip.getFrameLength(), clip.getFormat().getSampleRate(), gain.getValue()));
+            }
+        }
+        for (Iterator<Map.Entry<Clip, Boolean>> it = clips.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Clip, Boolean> entry = it.next();
+            Clip clip = entry.getKey();
+            if (!clip.isOpen()) {
+                logSound(entry.getValue() ? "clip closed after playing to its end" : "clip closed while playing");
+                it.remove();
+            } else if (!entry.getValue() && !clip.isActive() && clip.getFramePosition() >= clip.getFrameLength()) {
+                logSound("clip played to its end (" + clip.getFrameLength() + " frames)");
+                entry.setValue(true);
+            }
+        }
+    }
+
+    private void logSound(String line) {
+        soundLog.add(line);
+        System.out.println("[sound] " + line);
+    }
+
+    /** Re-reads the mod's config files and posts ModConfigEvent.Reloading for each, as NeoForge does on a change. */
+    public void reloadConfig() {
+        String modId = ModLoader.modsToml().<List<Config>>get("mods").get(0).get("modId");
+        ModList.get().getModContainerById(modId).ifPresent(container -> container.getConfigs().forEach(config -> {
+            config.getSpec().load(config.getFullPath());
+            modBus.post(new ModConfigEvent.Reloading(config));
+        }));
     }
 
     public void tick(int ticks) {
@@ -196,6 +268,10 @@ public final class Host {
             server.getCommandDispatcher().execute(command, new CommandSourceStack(server, player));
         } catch (CommandSyntaxException e) {
             player.sendSystemMessage(Component.literal(e.getMessage()).withStyle(ChatFormatting.RED));
+        } catch (RuntimeException e) {
+            // As Minecraft's command runner: an exception thrown by the command fails it with its message.
+            player.sendSystemMessage(Component.literal("An unexpected error occurred trying to execute that command: "
+                    + e.getMessage()).withStyle(ChatFormatting.RED));
         }
     }
 

@@ -67,8 +67,11 @@ public final class ModLoader {
         }
     }
 
-    /** Loads the mod and returns its mod bus. Other mods the host knows of are only listed in ModList. */
-    public static IEventBus load(List<String> otherMods) {
+    /**
+     * Loads the mod and returns its mod bus. Other mods the host knows of are only listed in ModList; extraMods are
+     * further @Mod classes (e.g. a test's example mod), each constructed after the mod with its own container.
+     */
+    public static IEventBus load(List<String> otherMods, List<Class<?>> extraMods) {
         Config mod = modsToml().<List<Config>>get("mods").get(0);
         String modId = mod.get("modId");
         ModContainer container = new ModContainer(modId, mod.get("version"));
@@ -81,6 +84,11 @@ public final class ModLoader {
         scan(modId, mods, subscribers);
         for (Class<?> modClass : mods) {
             construct(modClass, modBus, container);
+        }
+        for (Class<?> extra : extraMods) {
+            ModContainer extraContainer = new ModContainer(extra.getAnnotation(Mod.class).value(), "extra");
+            ModList.get().add(extraContainer);
+            construct(extra, modBus, extraContainer);
         }
         for (Class<?> subscriber : subscribers) {
             registerSubscriber(subscriber, modBus);

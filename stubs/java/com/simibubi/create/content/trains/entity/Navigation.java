@@ -1,7 +1,9 @@
 // Stand-in for Create's com.simibubi.create.content.trains.entity.Navigation: where a train is heading, how far it
-// still has to go and which signal holds it. Distances are set by whoever drives the host (no movement here).
+// still has to go and which signal holds it. Distances are set by whoever drives the host (no movement here). With
+// Steam 'n' Rails it also carries the waypoint mode that Railways mixes into it (IWaypointableNavigation).
 package com.simibubi.create.content.trains.entity;
 
+import com.railwayteam.railways.mixin_interfaces.IWaypointableNavigation;
 import com.simibubi.create.content.trains.graph.DiscoveredPath;
 import com.simibubi.create.content.trains.schedule.ScheduleRuntime;
 import com.simibubi.create.content.trains.station.GlobalStation;
@@ -11,16 +13,23 @@ import java.util.UUID;
 import net.createmod.catnip.data.Pair;
 import net.minecraft.world.level.Level;
 
-public class Navigation {
+public class Navigation implements IWaypointableNavigation {
     public Train train;
     public GlobalStation destination;
     public double distanceToDestination;
     /** Signal id and side while the train is held at a signal, else null. */
     public Pair<UUID, Boolean> waitingForSignal;
     public int ticksWaitingForSignal;
+    /** Railways' waypoint mode: the train passes its destinations instead of stopping (set by whoever drives). */
+    public boolean waypointMode;
 
     public Navigation(Train train) {
         this.train = train;
+    }
+
+    @Override
+    public boolean railways$isWaypointMode() {
+        return waypointMode;
     }
 
     /** Heads for the path's station; a train standing at another station leaves it. */
