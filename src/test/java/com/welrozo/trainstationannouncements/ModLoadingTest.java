@@ -47,7 +47,8 @@ class ModLoadingTest {
 
         assertSame(AnnouncementEventTypes.TRAIN_CRASH, host.server.registryAccess()
                 .registryOrThrow(AnnouncementEventTypes.REGISTRY_KEY).get(id("train_crash")));
-        assertEquals(17, AnnouncementEventTypes.REGISTRY.keySet().size());
+        assertEquals(17, AnnouncementEventTypes.REGISTRY.keySet().stream()
+                .filter(key -> key.getNamespace().equals(TrainStationAnnouncements.MOD_ID)).count());
         assertNull(AnnouncementEventTypes.byId(id("no_such_event")));
         assertTrue(AnnouncementEventTypes.CODEC.parse(JsonOps.INSTANCE, new JsonPrimitive("x:no_such_event"))
                 .error().isPresent());

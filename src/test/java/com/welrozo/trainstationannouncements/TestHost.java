@@ -1,5 +1,7 @@
 package com.welrozo.trainstationannouncements;
 
+import com.welrozo.trainstationannouncements.api.ExampleApiMod;
+
 import host.Host;
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +15,7 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-/** Starts the stand-in host once for the whole test run, in a fresh target/test-run folder. */
+/** Starts the stand-in host (with Steam 'n' Rails) once for the whole test run, in a fresh test-run folder of the build. */
 public final class TestHost {
     private TestHost() {
     }
@@ -48,7 +50,7 @@ public final class TestHost {
 
     public static synchronized Host get() {
         if (Host.get() == null) {
-            Path runDir = Path.of("target", "test-run");
+            Path runDir = Path.of(System.getProperty("tsa.testRunDir", "target/test-run"));
             if (Files.exists(runDir)) {
                 try (Stream<Path> files = Files.walk(runDir)) {
                     files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
@@ -57,7 +59,7 @@ public final class TestHost {
                 }
             }
             writeConfig(runDir, "[tts]\nvoiceDownloadBaseUrl = \"" + startVoiceServer() + "\"\n");
-            Host.start(runDir, false);
+            Host.start(runDir, true, ExampleApiMod.class);
         }
         return Host.get();
     }
