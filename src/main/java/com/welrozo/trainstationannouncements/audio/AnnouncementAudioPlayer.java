@@ -344,9 +344,9 @@ public final class AnnouncementAudioPlayer {
             if (!clip.isOpen() || !entity.isAlive() || TrainEntityResolver.resolve(trainId).isEmpty()) {
                 return false;
             }
-            // The clip going inactive after it has played frames means it played to the end. Right
-            // after start() it is not active yet and still at frame 0.
-            if (!clip.isActive() && clip.getFramePosition() > 0) {
+            // The clip going inactive once all its frames have played means it played to the end.
+            // Right after start() it is not active yet, though some frames may already be written.
+            if (!clip.isActive() && clip.getFramePosition() >= clip.getFrameLength()) {
                 return false;
             }
             // While paused the clip keeps running at minimum gain, so the announcement advances
@@ -444,8 +444,8 @@ public final class AnnouncementAudioPlayer {
 
         @Override
         public boolean tick(Minecraft minecraft) {
-            // Right after start() the clip is not active yet and still at frame 0.
-            if (!clip.isOpen() || !clip.isActive() && clip.getFramePosition() > 0) {
+            // Right after start() the clip is not active yet, though some frames may already be written.
+            if (!clip.isOpen() || !clip.isActive() && clip.getFramePosition() >= clip.getFrameLength()) {
                 return false;
             }
             if (minecraft.isPaused()) {
