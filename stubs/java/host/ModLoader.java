@@ -27,7 +27,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
@@ -224,7 +223,7 @@ public final class ModLoader {
         }
     }
 
-    static RuntimeException rethrow(Throwable cause) {
+    private static RuntimeException rethrow(Throwable cause) {
         if (cause instanceof RuntimeException runtime) {
             throw runtime;
         }
@@ -232,9 +231,5 @@ public final class ModLoader {
             throw error;
         }
         throw new IllegalStateException(cause);
-    }
-
-    static <E extends Event> E post(IEventBus bus, E event) {
-        return bus.post(event);
     }
 }

@@ -3,13 +3,11 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private final UUID uuid = UUID.randomUUID();
     private final List<Entity> passengers = new ArrayList<>();
     private Level level;
     private Vec3 position = new Vec3(0, 0, 0);
@@ -59,10 +57,6 @@ public abstract class Entity {
 
     public double distanceTo(Entity other) {
         return position.distanceTo(other.position);
-    }
-
-    public UUID getUUID() {
-        return uuid;
     }
 
     public double distanceToSqr(Vec3 point) {

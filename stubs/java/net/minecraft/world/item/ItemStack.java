@@ -16,10 +16,6 @@ public class ItemStack {
         this.count = count;
     }
 
-    public Item getItem() {
-        return item;
-    }
-
     public boolean isEmpty() {
         return item == null || count <= 0;
     }

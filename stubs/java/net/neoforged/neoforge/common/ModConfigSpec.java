@@ -121,10 +121,6 @@ public class ModConfigSpec {
             return value == null ? defaultValue : value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public void set(T value) {
             if (spec == null || spec.config == null) {
                 throw new IllegalStateException("Cannot set config value before config is loaded: " + path);

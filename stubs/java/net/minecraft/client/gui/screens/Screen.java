@@ -51,13 +51,6 @@ public abstract class Screen implements Renderable {
         return widget;
     }
 
-    protected void removeWidget(GuiEventListener widget) {
-        children.remove(widget);
-        if (widget instanceof Renderable renderable) {
-            renderables.remove(renderable);
-        }
-    }
-
     protected void clearWidgets() {
         children.clear();
         renderables.clear();
@@ -65,10 +58,6 @@ public abstract class Screen implements Renderable {
 
     public List<? extends GuiEventListener> children() {
         return children;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {

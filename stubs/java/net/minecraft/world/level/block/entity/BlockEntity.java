@@ -20,7 +20,6 @@ public abstract class BlockEntity {
     private final BlockPos pos;
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     private Level level;
-    private boolean changed;
 
     protected BlockEntity(BlockPos pos) {
         this.pos = pos;
@@ -38,12 +37,8 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
+    /** Minecraft marks the chunk for saving here; the host saves a block entity when asked (Host.reload). */
     public void setChanged() {
-        changed = true;
-    }
-
-    public boolean isChanged() {
-        return changed;
     }
 
     @SuppressWarnings("unchecked")
