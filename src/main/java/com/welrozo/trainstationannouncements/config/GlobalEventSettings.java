@@ -6,11 +6,12 @@ import com.welrozo.trainstationannouncements.event.AnnouncementEventType;
 import com.welrozo.trainstationannouncements.registry.AnnouncementEventTypes;
 import com.welrozo.trainstationannouncements.station.AnnouncementEventConfig;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -68,7 +69,7 @@ public final class GlobalEventSettings {
     public static List<AnnouncementEventType> editableTypes() {
         // Display order is station events, then built-in globals, then external globals. removeIf
         // drops types that have neither a binding nor an external registration.
-        List<AnnouncementEventType> types = new ArrayList<>();
+        Set<AnnouncementEventType> types = new LinkedHashSet<>();
         types.addAll(AnnouncementEventTypes.forScope(AnnouncementEventScope.STATION));
         types.addAll(AnnouncementEventTypes.forScope(AnnouncementEventScope.GLOBAL));
         types.addAll(ExternalAnnouncementDefaults.registeredTypes());

@@ -21,6 +21,9 @@ import com.simibubi.create.foundation.gui.widget.ScrollInput;
 import com.sun.net.httpserver.HttpServer;
 import com.welrozo.trainstationannouncements.TestHost;
 import com.welrozo.trainstationannouncements.TestRailway;
+import com.welrozo.trainstationannouncements.api.AnnouncementsAPI;
+import com.welrozo.trainstationannouncements.api.ExampleApiMod;
+import com.welrozo.trainstationannouncements.config.GlobalEventSettings;
 import com.welrozo.trainstationannouncements.config.TSAConfig;
 import com.welrozo.trainstationannouncements.network.ConfigureGlobalAnnouncementsPacket;
 import com.welrozo.trainstationannouncements.network.ConfigureGlobalTimingPacket;
@@ -313,6 +316,21 @@ class SettingsScreensTest {
         click(CONFIRM, FOOTER);
         assertEquals(1.02, TSAConfig.TTS_SPEED.get());
         assertTrue(configFile().contains("speed = 1.02"));
+    }
+
+    @Test
+    void globalScreenShowsAnApiEventInOneRowAndSavesItsEdit() {
+        String was = GlobalEventSettings.configTemplate(ExampleApiMod.DOORS_CLOSING.get());
+        restore.add(() -> AnnouncementsAPI.registerGlobalDefaults(ExampleApiMod.DOORS_CLOSING.get(), true, was));
+        permission(2);
+        openAnnouncements(railway());
+        click(140, FOOTER);
+        scroll(200, 150, -30);
+        List<EditBox> rows = widgets(EditBox.class).stream().filter(b -> b.getValue().equals(was)).toList();
+        assertEquals(1, rows.size());
+        type(rows.getFirst().getX(), rows.getFirst().getY(), "Doors closing now on {train_name}");
+        click(CONFIRM, FOOTER);
+        assertEquals("Doors closing now on {train_name}", GlobalEventSettings.configTemplate(ExampleApiMod.DOORS_CLOSING.get()));
     }
 
     @Test
