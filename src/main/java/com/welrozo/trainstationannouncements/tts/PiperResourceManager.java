@@ -114,7 +114,7 @@ public final class PiperResourceManager {
     private static void downloadFileOnce(String url, Path destination) throws IOException {
         // The body goes to a temporary .part file, so the destination appears only once the copy
         // has finished.
-        Path tempFile = Files.createTempFile(destination.getFileName().toString(), ".part");
+        Path tempFile = Files.createTempFile(destination.getParent(), destination.getFileName().toString(), ".part");
         try {
             HttpClient client = HttpClient.newBuilder()
                     .connectTimeout(Duration.ofSeconds(30))
