@@ -3,7 +3,6 @@ package com.welrozo.trainstationannouncements.announcement;
 import com.welrozo.trainstationannouncements.event.AnnouncementEventType;
 import com.welrozo.trainstationannouncements.registry.AnnouncementEventTypes;
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.HashMap;
@@ -24,12 +23,7 @@ public record DatapackAnnouncementDefaults(Map<AnnouncementEventType, String> te
                     ignored -> {
                         throw new UnsupportedOperationException(
                                 "Legacy datapack announcement defaults encoding is decode-only");
-                    })
-            .comapFlatMap(
-                    defaults -> defaults.templates().isEmpty()
-                            ? DataResult.error(() -> "No legacy template")
-                            : DataResult.success(defaults),
-                    defaults -> defaults);
+                    });
 
     public static final Codec<DatapackAnnouncementDefaults> CODEC =
             Codec.withAlternative(MODERN_CODEC, LEGACY_CODEC, Function.identity());

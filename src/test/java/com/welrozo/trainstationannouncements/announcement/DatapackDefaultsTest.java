@@ -23,6 +23,7 @@ import host.Host;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
@@ -115,11 +116,11 @@ class DatapackDefaultsTest {
         assertEquals(List.of("Unknown command at position 0: <--[HERE]"), Host.chatLines(guest));
 
         host.chat(op, "/tsa reload defaults");
+        // A mistyped id reads as no templates; a JSON syntax error is logged and skipped.
         pack("defaults_a", "bad.json", "{\"events\": {\"trainstationannouncements:no_such_event\": \"x\"}}");
+        pack("defaults_a", "broken.json", "{\"departure\": \"oops");
+        host.reloadResources();
         host.chat(op, "/tsa reload defaults");
-        List<String> lines = Host.chatLines(op);
-        assertEquals("Reloaded announcement defaults (2 template(s)).", lines.get(0));
-        assertTrue(lines.get(1).contains("trainstationannouncements:tsa_announcement_defaults/bad.json"), lines.get(1));
-        assertEquals(2, lines.size());
+        assertEquals(Collections.nCopies(2, "Reloaded announcement defaults (2 template(s))."), Host.chatLines(op));
     }
 }

@@ -1,13 +1,15 @@
 // Stand-in for Minecraft's net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener: reads every
-// data/<ns>/<directory>/**.json (the top pack's copy) and hands them to apply by id (path without ".json").
+// data/<ns>/<directory>/**.json (the top pack's copy) and hands them to apply by id (path without ".json"); a file
+// that cannot be read or parsed is logged and skipped.
 package net.minecraft.server.packs.resources;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +40,8 @@ public abstract class SimpleJsonResourceReloadListener implements PreparableRelo
                     path.substring(directory.length() + 1, path.length() - ".json".length()));
             try (Reader reader = stack.get(stack.size() - 1).openAsReader()) {
                 resources.put(id, gson.fromJson(reader, JsonElement.class));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+            } catch (IOException | JsonParseException e) {
+                LogUtils.getLogger().error("Couldn't parse data file {} from {}", id, entry.getKey(), e);
             }
         }
         apply(resources, manager, ProfilerFiller.EMPTY);
