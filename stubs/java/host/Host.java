@@ -163,17 +163,18 @@ public final class Host {
     /** One client tick: ClientTickEvent.Pre, the queued client work, ClientTickEvent.Post. */
     public void tickClient() {
         client.level.setGameTime(level.getGameTime());
-        watchSound();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         client.runQueuedWork();
+        watchSound();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         watchSound();
     }
 
     /**
-     * Watches the clips open on the default sound device (ALSA's null device here), before and after the client's
-     * tick: a clip is logged when it opens (with its gain), when it has played all its frames and stopped, and when
-     * it is closed.
+     * Watches the clips open on the default sound device (ALSA's null device here), right before and after
+     * ClientTickEvent.Post, where the client ends its clips, so that a clip which has just played to its end is seen
+     * so before it is closed: a clip is logged when it opens (with its gain), when it has played all its frames and
+     * stopped, and when it is closed.
      */
     private void watchSound() {
         for (Line line : AudioSystem.getMixer(null).getSourceLines()) {
