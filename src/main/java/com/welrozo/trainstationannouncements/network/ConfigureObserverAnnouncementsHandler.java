@@ -25,6 +25,16 @@ public final class ConfigureObserverAnnouncementsHandler {
                 return;
             }
 
+            // Only players who may build and are within 8 blocks of the observer, checked before the lookup
+            // so that a far position loads no chunk
+            if (!player.mayBuild() || player.distanceToSqr(packet.pos().getX() + 0.5, packet.pos().getY() + 0.5, packet.pos().getZ() + 0.5) > 64.0F) {
+                TrainStationAnnouncements.LOGGER.warn(
+                        "Rejected observer announcement config from {} — out of range or no permission.",
+                        player.getGameProfile().getName()
+                );
+                return;
+            }
+
             // Looked up in the sender's own level, so a position in another dimension finds
             // nothing.
             BlockEntity blockEntity = player.level().getBlockEntity(packet.pos());
@@ -34,15 +44,6 @@ public final class ConfigureObserverAnnouncementsHandler {
                 TrainStationAnnouncements.LOGGER.warn(
                         "Rejected observer announcement config for missing block entity at {}",
                         packet.pos()
-                );
-                return;
-            }
-
-            // Only players who may build and are within 8 blocks of the observer
-            if (!player.mayBuild() || player.distanceToSqr(packet.pos().getX() + 0.5, packet.pos().getY() + 0.5, packet.pos().getZ() + 0.5) > 64.0F) {
-                TrainStationAnnouncements.LOGGER.warn(
-                        "Rejected observer announcement config from {} — out of range or no permission.",
-                        player.getGameProfile().getName()
                 );
                 return;
             }

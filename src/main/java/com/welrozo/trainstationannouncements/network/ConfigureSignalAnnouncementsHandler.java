@@ -24,6 +24,16 @@ public final class ConfigureSignalAnnouncementsHandler {
                 return;
             }
 
+            // Only players who may build and are within 8 blocks of the signal, checked before the lookup
+            // so that a far position loads no chunk
+            if (!player.mayBuild() || player.distanceToSqr(packet.pos().getX() + 0.5, packet.pos().getY() + 0.5, packet.pos().getZ() + 0.5) > 64.0F) {
+                TrainStationAnnouncements.LOGGER.warn(
+                        "Rejected signal announcement config from {} — out of range or no permission.",
+                        player.getGameProfile().getName()
+                );
+                return;
+            }
+
             // Looked up in the sender's own level, so a position in another dimension finds
             // nothing.
             BlockEntity blockEntity = player.level().getBlockEntity(packet.pos());
@@ -32,15 +42,6 @@ public final class ConfigureSignalAnnouncementsHandler {
                 TrainStationAnnouncements.LOGGER.warn(
                         "Rejected signal announcement config for missing block entity at {}",
                         packet.pos()
-                );
-                return;
-            }
-
-            // Only players who may build and are within 8 blocks of the signal
-            if (!player.mayBuild() || player.distanceToSqr(packet.pos().getX() + 0.5, packet.pos().getY() + 0.5, packet.pos().getZ() + 0.5) > 64.0F) {
-                TrainStationAnnouncements.LOGGER.warn(
-                        "Rejected signal announcement config from {} — out of range or no permission.",
-                        player.getGameProfile().getName()
                 );
                 return;
             }

@@ -23,17 +23,18 @@ public final class ConfigureStationAnnouncementsHandler {
                 return;
             }
 
-            BlockEntity blockEntity = player.level().getBlockEntity(packet.pos());
-            if (!(blockEntity instanceof StationBlockEntity station)) {
-                TrainStationAnnouncements.LOGGER.warn("Rejected station announcement config for missing block entity at {}", packet.pos());
-                return;
-            }
-
             // 64.0 is a squared distance to the block centre, so the sender must be within 8
-            // blocks and also be allowed to build.
+            // blocks and also be allowed to build. Checked before the lookup, so that a far position
+            // loads no chunk.
             if (!player.mayBuild()
                     || player.distanceToSqr(packet.pos().getX() + 0.5D, packet.pos().getY() + 0.5D, packet.pos().getZ() + 0.5D) > 64.0D) {
                 TrainStationAnnouncements.LOGGER.warn("Rejected station announcement config from {} — out of range or no permission.", player.getGameProfile().getName());
+                return;
+            }
+
+            BlockEntity blockEntity = player.level().getBlockEntity(packet.pos());
+            if (!(blockEntity instanceof StationBlockEntity station)) {
+                TrainStationAnnouncements.LOGGER.warn("Rejected station announcement config for missing block entity at {}", packet.pos());
                 return;
             }
 
