@@ -10,6 +10,7 @@ import com.welrozo.trainstationannouncements.tts.PiperResourceManager;
 import com.welrozo.trainstationannouncements.tts.TtsSynthesizer;
 
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -20,7 +21,11 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 @Mod(value = TrainStationAnnouncements.MOD_ID, dist = Dist.CLIENT)
 @EventBusSubscriber(modid = TrainStationAnnouncements.MOD_ID, value = Dist.CLIENT)
 public class TrainStationAnnouncementsClient {
-    public TrainStationAnnouncementsClient(ModContainer container) {
+    public TrainStationAnnouncementsClient(IEventBus modEventBus, ModContainer container) {
+        // Setup and config reload are mod-bus events, so they are not left to this class's game-bus
+        // subscription.
+        modEventBus.addListener(TrainStationAnnouncementsClient::onClientSetup);
+        modEventBus.addListener(TrainStationAnnouncementsClient::onConfigReload);
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
                 (modContainer, parent) -> new VoiceSettingsScreen(
@@ -30,7 +35,6 @@ public class TrainStationAnnouncementsClient {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(new AnnouncementTtsListener());
     }
 
-    @SubscribeEvent
     static void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> {
             try {
@@ -57,7 +61,6 @@ public class TrainStationAnnouncementsClient {
                 TSAConfig.TTS_ENABLED.get());
     }
 
-    @SubscribeEvent
     static void onConfigReload(net.neoforged.fml.event.config.ModConfigEvent.Reloading event) {
         if (!TrainStationAnnouncements.MOD_ID.equals(event.getConfig().getModId())) {
             return;
