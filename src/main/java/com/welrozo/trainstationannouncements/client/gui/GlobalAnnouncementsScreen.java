@@ -344,6 +344,11 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
             layoutEventRows();
         } else if (activeTab == ViewTab.TIMING) {
             layoutTimingRows();
+        } else {
+            // The voice widgets never scroll away, so a click outside the viewport leaves them
+            // active again.
+            voiceWidgets.forEach(widget -> widget.active = true);
+            voiceScroll.active = !voiceOptions.isEmpty();
         }
     }
 

@@ -311,6 +311,8 @@ class SettingsScreensTest {
 
         click(140, FOOTER);
         click(244, FOOTER);
+        // A click on the header, outside the rows' viewport, leaves the voice widgets usable.
+        click(140, 30);
         scroll(140, 94, 2);
         assertEquals("1.02x", widgets(Label.class).get(1).text.getString());
         click(CONFIRM, FOOTER);
