@@ -13,6 +13,15 @@ import java.util.concurrent.CompletionException;
 
 /** Client-side helpers for changing the TTS voice and speed. */
 public final class ClientTtsSettings {
+    /**
+     * Previews that overlap share one kept copy of the settings: the first one keeps it, the last
+     * one to complete puts it back, and a setting applied meanwhile goes into it as well.
+     */
+    private static int runningPreviews;
+    private static String keptVoice;
+    private static String keptUrl;
+    private static double keptSpeed;
+
     private ClientTtsSettings() {
     }
 
@@ -28,26 +37,31 @@ public final class ClientTtsSettings {
      * A null option changes nothing. The download URL is only overwritten when the option has a
      * non-blank one; otherwise the previous URL stays.
      */
-    public static void applyVoice(PiperVoiceOption option) {
+    public static synchronized void applyVoice(PiperVoiceOption option) {
         if (option == null) {
             return;
         }
+        restoreKeptSettings();
         TSAConfig.TTS_VOICE.set(option.id());
         if (option.downloadBaseUrl() != null && !option.downloadBaseUrl().isBlank()) {
             TSAConfig.TTS_VOICE_DOWNLOAD_BASE_URL.set(option.downloadBaseUrl());
         }
+        keepSettings();
         saveAndReload();
     }
 
-    public static void applySpeed(double speed) {
+    public static synchronized void applySpeed(double speed) {
+        restoreKeptSettings();
         TSAConfig.TTS_SPEED.set(speed);
+        keepSettings();
         saveAndReload();
     }
 
     /**
      * The speed is written and saved even when voice is null.
      */
-    public static void apply(PiperVoiceOption voice, double speed) {
+    public static synchronized void apply(PiperVoiceOption voice, double speed) {
+        restoreKeptSettings();
         if (voice != null) {
             TSAConfig.TTS_VOICE.set(voice.id());
             if (voice.downloadBaseUrl() != null && !voice.downloadBaseUrl().isBlank()) {
@@ -55,6 +69,7 @@ public final class ClientTtsSettings {
             }
         }
         TSAConfig.TTS_SPEED.set(speed);
+        keepSettings();
         saveAndReload();
     }
 
@@ -66,14 +81,16 @@ public final class ClientTtsSettings {
      * Synthesizes sample text with the given voice/speed without saving the config.
      *
      * <p>The voice's resources are made ready first; the previous voice, download URL and speed
-     * are restored once synthesis completes.
+     * are restored once synthesis completes, or once the last of overlapping previews does.
      */
     public static CompletableFuture<Path> preview(PiperVoiceOption voice, double speed, String text) {
         // Captured before anything is changed so whenComplete can put the in-memory config back.
         // The config is never saved here.
-        String previousVoice = TSAConfig.TTS_VOICE.get();
-        String previousUrl = TSAConfig.TTS_VOICE_DOWNLOAD_BASE_URL.get();
-        double previousSpeed = TSAConfig.TTS_SPEED.get();
+        synchronized (ClientTtsSettings.class) {
+            if (runningPreviews++ == 0) {
+                keepSettings();
+            }
+        }
         if (voice != null) {
             TSAConfig.TTS_VOICE.set(voice.id());
             if (voice.downloadBaseUrl() != null && !voice.downloadBaseUrl().isBlank()) {
@@ -94,11 +111,29 @@ public final class ClientTtsSettings {
                 })
                 .thenCompose(ignored -> TtsSynthesizer.synthesize(text))
                 .whenComplete((path, error) -> {
-                    TSAConfig.TTS_VOICE.set(previousVoice);
-                    TSAConfig.TTS_VOICE_DOWNLOAD_BASE_URL.set(previousUrl);
-                    TSAConfig.TTS_SPEED.set(previousSpeed);
+                    synchronized (ClientTtsSettings.class) {
+                        if (runningPreviews == 1) {
+                            restoreKeptSettings();
+                        }
+                        runningPreviews--;
+                    }
                     TtsSynthesizer.reload();
                 });
+    }
+
+    private static void keepSettings() {
+        keptVoice = TSAConfig.TTS_VOICE.get();
+        keptUrl = TSAConfig.TTS_VOICE_DOWNLOAD_BASE_URL.get();
+        keptSpeed = TSAConfig.TTS_SPEED.get();
+    }
+
+    /** Puts back the settings kept by the first of the previews that are running, if any. */
+    private static void restoreKeptSettings() {
+        if (runningPreviews > 0) {
+            TSAConfig.TTS_VOICE.set(keptVoice);
+            TSAConfig.TTS_VOICE_DOWNLOAD_BASE_URL.set(keptUrl);
+            TSAConfig.TTS_SPEED.set(keptSpeed);
+        }
     }
 
     /**

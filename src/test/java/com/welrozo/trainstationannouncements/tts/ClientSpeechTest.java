@@ -15,6 +15,7 @@ import com.simibubi.create.content.trains.entity.Train;
 import com.sun.net.httpserver.HttpServer;
 import com.welrozo.trainstationannouncements.TestHost;
 import com.welrozo.trainstationannouncements.audio.AnnouncementAudioPlayer;
+import com.welrozo.trainstationannouncements.config.ClientTtsSettings;
 import com.welrozo.trainstationannouncements.config.TSAConfig;
 import com.welrozo.trainstationannouncements.network.AnnouncementPacket;
 import com.welrozo.trainstationannouncements.registry.AnnouncementEventTypes;
@@ -30,6 +31,7 @@ import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -252,6 +254,27 @@ class ClientSpeechTest {
             assertEquals(Math.round(normal / 2.0), fast);
         } finally {
             TSAConfig.TTS_SPEED.set(1.0);
+        }
+    }
+
+    @Test
+    void previewsPutTheSpeedBackAfterTheLastOneEndsAndKeepASpeedAppliedMeanwhile() throws Exception {
+        TestHost.get();
+        awaitVoice();
+        double speed = TSAConfig.TTS_SPEED.get();
+        try {
+            CompletableFuture<Path> first = ClientTtsSettings.preview(null, 0.87, "Overlapping preview one.");
+            CompletableFuture<Path> second = ClientTtsSettings.preview(null, 0.86, "Overlapping preview two.");
+            first.get(30, SECONDS);
+            second.get(30, SECONDS);
+            assertEquals(speed, TSAConfig.TTS_SPEED.get());
+
+            CompletableFuture<Path> third = ClientTtsSettings.preview(null, 0.85, "A preview, then a choice.");
+            ClientTtsSettings.apply(null, 0.84);
+            third.get(30, SECONDS);
+            assertEquals(0.84, TSAConfig.TTS_SPEED.get());
+        } finally {
+            ClientTtsSettings.apply(null, speed);
         }
     }
 
