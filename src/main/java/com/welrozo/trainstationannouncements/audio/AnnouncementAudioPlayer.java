@@ -88,6 +88,7 @@ public final class AnnouncementAudioPlayer {
             ACTIVE.add(playback);
         } catch (IOException | LineUnavailableException | UnsupportedAudioFileException e) {
             TrainStationAnnouncements.LOGGER.error("Failed to play local preview audio from {}", wavPath, e);
+            deleteTemporaryFile(wavPath);
         }
     }
 
@@ -96,9 +97,12 @@ public final class AnnouncementAudioPlayer {
      */
     public static void shutdown() {
         // stop() closes each clip and deletes its non-persistent file but does not run onComplete.
-        // Pending entries are discarded without their callbacks.
+        // Pending entries are discarded without their callbacks, their non-persistent files deleted.
         for (ActivePlayback playback : ACTIVE) {
             playback.stop();
+        }
+        for (PendingPlayback pending : PENDING) {
+            deleteTemporaryFile(pending.wavPath());
         }
         ACTIVE.clear();
         PENDING.clear();
@@ -181,6 +185,7 @@ public final class AnnouncementAudioPlayer {
             TrainStationAnnouncements.LOGGER.info("[CLIENT/AUDIO] Playing announcement on train {} from {}", trainId, wavPath.getFileName());
         } catch (IOException | LineUnavailableException | UnsupportedAudioFileException e) {
             TrainStationAnnouncements.LOGGER.error("Failed to play announcement audio for train {} from {}", trainId, wavPath, e);
+            deleteTemporaryFile(wavPath);
             if (onComplete != null) {
                 onComplete.run();
             }
@@ -233,28 +238,36 @@ public final class AnnouncementAudioPlayer {
 
     private static Clip openClip(Path wavPath) throws IOException, UnsupportedAudioFileException, LineUnavailableException {
         AudioInputStream sourceStream = AudioSystem.getAudioInputStream(wavPath.toFile());
-        AudioFormat format = sourceStream.getFormat();
-        AudioInputStream pcmStream = sourceStream;
+        // The clip holds the samples once open, so the file is closed on every path.
+        try (sourceStream) {
+            AudioFormat format = sourceStream.getFormat();
+            AudioInputStream pcmStream = sourceStream;
 
-        // Any encoding other than signed PCM is converted to 16-bit signed little-endian with the
-        // same rate and channels. For stereo that gives 2 × 2 = 4 bytes per frame. Signed PCM
-        // passes through at its own bit depth.
-        if (format.getEncoding() != AudioFormat.Encoding.PCM_SIGNED) {
-            AudioFormat targetFormat = new AudioFormat(
-                    AudioFormat.Encoding.PCM_SIGNED,
-                    format.getSampleRate(),
-                    16,
-                    format.getChannels(),
-                    format.getChannels() * 2,
-                    format.getSampleRate(),
-                    false
-            );
-            pcmStream = AudioSystem.getAudioInputStream(targetFormat, sourceStream);
+            // Any encoding other than signed PCM is converted to 16-bit signed little-endian with the
+            // same rate and channels. For stereo that gives 2 × 2 = 4 bytes per frame. Signed PCM
+            // passes through at its own bit depth.
+            if (format.getEncoding() != AudioFormat.Encoding.PCM_SIGNED) {
+                AudioFormat targetFormat = new AudioFormat(
+                        AudioFormat.Encoding.PCM_SIGNED,
+                        format.getSampleRate(),
+                        16,
+                        format.getChannels(),
+                        format.getChannels() * 2,
+                        format.getSampleRate(),
+                        false
+                );
+                pcmStream = AudioSystem.getAudioInputStream(targetFormat, sourceStream);
+            }
+
+            Clip clip = AudioSystem.getClip();
+            try {
+                clip.open(pcmStream);
+            } catch (IOException | LineUnavailableException | RuntimeException e) {
+                clip.close();
+                throw e;
+            }
+            return clip;
         }
-
-        Clip clip = AudioSystem.getClip();
-        clip.open(pcmStream);
-        return clip;
     }
 
     private static final class PendingPlayback {

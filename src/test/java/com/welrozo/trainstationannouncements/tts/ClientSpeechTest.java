@@ -237,6 +237,16 @@ class ClientSpeechTest {
             assertEquals("clip opened: " + frames + " frames at 22050 Hz, gain -1.48 dB", host.soundLog.get(opened));
             await(host, false, opened, line -> line.equals("clip played to its end (" + frames + " frames)"));
             await(host, false, opened, line -> line.startsWith("clip closed") && !Files.exists(temp));
+            // The clip holds the samples once open, so no descriptor still points at the file.
+            try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+                assertFalse(fds.anyMatch(fd -> {
+                    try {
+                        return Files.readSymbolicLink(fd).toString().startsWith(temp.toAbsolutePath().toString());
+                    } catch (IOException e) {
+                        return false;
+                    }
+                }));
+            }
         } finally {
             TSAConfig.CACHE_ENABLED.set(true);
             Create.RAILWAYS.removeTrain(train);
