@@ -29,7 +29,7 @@ public final class TtsSynthesizer {
     });
 
     /**
-     * Volatile because the worker reads it outside the lock after ensureEngine.
+     * Read and written under the class lock.
      */
     private static volatile PiperEngine engine;
     private static final ConcurrentHashMap<String, CompletableFuture<Path>> IN_FLIGHT = new ConcurrentHashMap<>();
@@ -80,8 +80,12 @@ public final class TtsSynthesizer {
 
     private static Path synthesizeBlocking(String text, String cacheKey) {
         try {
-            ensureEngine();
-            PiperEngine.SynthesisResult result = engine.synthesize(text);
+            PiperEngine.SynthesisResult result;
+            // Held while the engine is used, so a reload cannot close it in the middle.
+            synchronized (TtsSynthesizer.class) {
+                ensureEngine();
+                result = engine.synthesize(text);
+            }
             Path wavPath = TtsCache.put(cacheKey, result.samples(), result.sampleRate());
             TrainStationAnnouncements.LOGGER.debug("Synthesized TTS audio ({} samples, {} Hz) -> {}",
                     result.samples().length, result.sampleRate(), wavPath);
