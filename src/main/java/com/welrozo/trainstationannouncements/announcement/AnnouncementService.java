@@ -863,10 +863,11 @@ public final class AnnouncementService {
             if (!config.enabledFor(AnnouncementEventTypes.WAYPOINT_PASS)) {
                 return;
             }
+            // Called before hasPassed, so a flag left from the previous waypoint is cleared first.
+            WaypointVisitTracker.onDestinationChanged(train.id, station.id);
             if (WaypointVisitTracker.hasPassed(train.id)) {
                 return;
             }
-            WaypointVisitTracker.onDestinationChanged(train.id, station.id);
             DispatchOutcome outcome = dispatchWaypoint(
                     train, station, AnnouncementEventTypes.WAYPOINT_PASS, level);
             if (outcome == DispatchOutcome.SENT) {
@@ -982,6 +983,9 @@ public final class AnnouncementService {
         }
 
         String template = config.templateFor(type);
+        if (template == null || template.isBlank()) {
+            return DispatchOutcome.DISABLED;
+        }
         return send(train, station, type, template, level, AnnouncementDispatchContext.EMPTY);
     }
 

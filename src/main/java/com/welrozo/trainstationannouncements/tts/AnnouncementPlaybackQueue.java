@@ -28,6 +28,8 @@ public final class AnnouncementPlaybackQueue {
     private static final AnnouncementRequestBuffer BUFFER = new AnnouncementRequestBuffer();
 
     private static Phase phase = Phase.IDLE;
+    /** Counts shutdowns, so a synthesis callback from before one is told apart from a later one's. */
+    private static int generation;
     private static int gapTicksRemaining;
 
     private AnnouncementPlaybackQueue() {
@@ -62,6 +64,7 @@ public final class AnnouncementPlaybackQueue {
             BUFFER.clear();
             phase = Phase.IDLE;
             gapTicksRemaining = 0;
+            generation++;
         });
     }
 
@@ -91,13 +94,14 @@ public final class AnnouncementPlaybackQueue {
 
         AnnouncementRequestBuffer.Entry entry = next.get();
         phase = Phase.SYNTHESIZING;
+        int startedIn = generation;
         TrainStationAnnouncements.LOGGER.debug("[CLIENT/TTS] Queue synthesizing for train {} ({} waiting)", entry.trainId(), BUFFER.size());
 
         // whenComplete may run on the synthesizer's thread, so the result is moved back to the
         // client thread before it touches queue state.
         TtsSynthesizer.synthesize(entry.text()).whenComplete((path, error) -> runOnMainThread(() -> {
             // This is skipped when shutdown has reset the phase while synthesis was running.
-            if (phase != Phase.SYNTHESIZING) {
+            if (phase != Phase.SYNTHESIZING || startedIn != generation) {
                 return;
             }
             if (error != null) {

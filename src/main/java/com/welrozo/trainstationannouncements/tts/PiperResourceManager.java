@@ -133,6 +133,7 @@ public final class PiperResourceManager {
             // Any status other than 200, including other 2xx codes, counts as a failed attempt and
             // is retried.
             if (response.statusCode() != 200) {
+                response.body().close();
                 throw new IOException("Failed to download " + url + " (HTTP " + response.statusCode() + ")");
             }
 

@@ -140,9 +140,11 @@ public class ObserverAnnouncementsScreen extends AbstractSimiScreen implements A
         int footerY = top + panelHeight - 30;
         ObserverAnnouncementConfig config = ObserverAnnouncementsAttachments.get(blockEntity);
 
+        // A name typed before a resize is kept.
+        String name = nameField == null ? config.displayName() : nameField.getValue();
         nameField = new EditBox(font, left + 90, top + 18, panelWidth - 110, 14, Component.empty());
         nameField.setMaxLength(48);
-        nameField.setValue(config.displayName());
+        nameField.setValue(name);
         nameField.setHint(Component.translatable("trainstationannouncements.gui.observer_name.hint"));
         addRenderableWidget(nameField);
 

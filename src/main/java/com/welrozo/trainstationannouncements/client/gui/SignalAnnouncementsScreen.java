@@ -180,9 +180,11 @@ public class SignalAnnouncementsScreen extends AbstractSimiScreen implements Ann
 		int footerY = guiTop + panelHeight - 30;
 
 		SignalAnnouncementConfig config = SignalAnnouncementsAttachments.get(blockEntity);
+		// A name or timing typed before a resize is kept.
+		String name = nameField == null ? config.displayName() : nameField.getValue();
 		nameField = new EditBox(font, guiLeft + 90, guiTop + 18, panelWidth - 110, 14, Component.empty());
 		nameField.setMaxLength(48);
-		nameField.setValue(config.displayName());
+		nameField.setValue(name);
 		nameField.setHint(Component.translatable("trainstationannouncements.gui.signal_name.hint"));
 		addRenderableWidget(nameField);
 
@@ -200,8 +202,10 @@ public class SignalAnnouncementsScreen extends AbstractSimiScreen implements Ann
 		for (AnnouncementEventRow row : eventRows) {
 			row.initWidgets(this, guiLeft, baseY, font, previewName(), row.storedTemplate, useGlobalDefaults);
 		}
-		firstDelayRow.initWidgets(this, guiLeft, baseY, font, config.firstDelaySeconds());
-		repeatIntervalRow.initWidgets(this, guiLeft, baseY, font, config.repeatIntervalSeconds());
+		firstDelayRow.initWidgets(this, guiLeft, baseY, font,
+				firstDelayRow.valueBox == null ? config.firstDelaySeconds() : firstDelayRow.currentValue());
+		repeatIntervalRow.initWidgets(this, guiLeft, baseY, font,
+				repeatIntervalRow.valueBox == null ? config.repeatIntervalSeconds() : repeatIntervalRow.currentValue());
 		// Order matters here. Timing edit boxes exist only after initWidgets, so layout and
 		// defaults mode must come after it.
 		layoutRows();
