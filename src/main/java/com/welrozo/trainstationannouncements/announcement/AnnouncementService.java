@@ -117,7 +117,7 @@ public final class AnnouncementService {
                                          AnnouncementEventType type) {
         // An observer id that no longer resolves on the graph is ignored.
         TrackObserver observer =
-                (TrackObserver) train.graph.getPoint(EdgePointType.OBSERVER, observerId);
+                train.graph.getPoint(EdgePointType.OBSERVER, observerId);
         if (observer == null) {
             return;
         }
@@ -338,7 +338,7 @@ public final class AnnouncementService {
 
         UUID signalId            = waiting.getFirst();
         int  ticksWaiting        = train.navigation.ticksWaitingForSignal;
-        SignalBoundary signal    = (SignalBoundary) train.graph.getPoint(EdgePointType.SIGNAL, signalId);
+        SignalBoundary signal    = train.graph.getPoint(EdgePointType.SIGNAL, signalId);
         // If no signal block position is found, the default signal config is used and the
         // coordinates render as "?".
         BlockPos signalPos       = SignalBlockResolver.nearestBlock(signal, train, level);

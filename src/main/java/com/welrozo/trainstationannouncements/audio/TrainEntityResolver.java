@@ -39,7 +39,7 @@ public final class TrainEntityResolver {
         for (Carriage carriage : train.carriages) {
             CarriageContraptionEntity entity = carriage.anyAvailableEntity();
             if (entity != null && entity.isAlive()) {
-                return Optional.<Entity>of(entity);
+                return Optional.of(entity);
             }
         }
 

@@ -1,9 +1,6 @@
 package com.welrozo.trainstationannouncements.schedule;
 
 import com.simibubi.create.content.trains.schedule.Schedule;
-import com.simibubi.create.content.trains.schedule.destination.ScheduleInstruction;
-
-import java.util.function.Supplier;
 
 import net.createmod.catnip.data.Pair;
 import net.minecraft.resources.ResourceLocation;
@@ -20,6 +17,6 @@ public final class ScheduleInstructions {
         Pair.of(
             ResourceLocation.fromNamespaceAndPath(
                 "trainstationannouncements", "play_message"),
-            (Supplier<ScheduleInstruction>) PlayMessageInstruction::new));
+            PlayMessageInstruction::new));
   }
 }

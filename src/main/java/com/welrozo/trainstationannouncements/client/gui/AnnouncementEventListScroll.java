@@ -180,7 +180,7 @@ final class AnnouncementEventListScroll {
         }
         // The thumb is sized by the visible share of content, but at least 12 px so it stays
         // clickable. Track 100 and content 400 give 25.
-        return Math.max(12, (int) (trackHeight * ((float) trackHeight / (float) contentHeight)));
+        return Math.max(12, (int) (trackHeight * ((float) trackHeight / contentHeight)));
     }
 
     private int thumbY(int trackTop, int trackHeight, int rowCount, int panelHeight) {
@@ -189,6 +189,6 @@ final class AnnouncementEventListScroll {
             return trackTop;
         }
         int thumbHeight = thumbHeight(trackHeight, rowCount, panelHeight);
-        return trackTop + (int) ((float) scrollOffset / (float) maxScroll * (trackHeight - thumbHeight));
+        return trackTop + (int) ((float) scrollOffset / maxScroll * (trackHeight - thumbHeight));
     }
 }

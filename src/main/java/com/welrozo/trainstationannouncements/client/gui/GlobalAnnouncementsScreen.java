@@ -230,9 +230,9 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
         speedScroll = new ScrollInput(fieldX, speedFieldY, fieldWidth, 16)
                 .withRange(50, 201)
                 .titled(Component.translatable("trainstationannouncements.gui.voice.speed"))
-                .format(value -> Component.literal(String.format("%.2fx", value.intValue() / 100.0)))
+                .format(value -> Component.literal(String.format("%.2fx", value / 100.0)))
                 .writingTo(speedValueLabel)
-                .calling(value -> selectedSpeed = value.intValue() / 100.0);
+                .calling(value -> selectedSpeed = value / 100.0);
         speedScroll.setState(speedState);
         addVoiceWidget(speedScroll);
         addVoiceWidget(speedValueLabel);

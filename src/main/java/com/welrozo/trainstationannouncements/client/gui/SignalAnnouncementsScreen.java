@@ -143,21 +143,19 @@ public class SignalAnnouncementsScreen extends AbstractSimiScreen implements Ann
 		updateDefaultsMode();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T extends GuiEventListener & Renderable & NarratableEntry> T addRowWidget(T widget) {
 		if (widget instanceof AbstractWidget abstractWidget) {
 			rowWidgets.add(abstractWidget);
 		}
-		return (T) addRenderableWidget(widget);
+		return addRenderableWidget(widget);
 	}
 
-	@SuppressWarnings("unchecked")
 	<T extends GuiEventListener & Renderable & NarratableEntry> T addTimingWidget(T widget) {
 		if (widget instanceof AbstractWidget abstractWidget) {
 			timingWidgets.add(abstractWidget);
 		}
-		return (T) addRenderableWidget(widget);
+		return addRenderableWidget(widget);
 	}
 
 	@Override

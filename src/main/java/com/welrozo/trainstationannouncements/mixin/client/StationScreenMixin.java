@@ -9,7 +9,6 @@ import com.simibubi.create.foundation.gui.AllIcons;
 import com.simibubi.create.foundation.gui.widget.IconButton;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -44,7 +43,7 @@ public abstract class StationScreenMixin extends AbstractStationScreen {
         // Passes this station screen to the announcements screen, along with its block entity and
         // station.
         announcementsButton.withCallback(() -> Minecraft.getInstance()
-                .setScreen(new StationAnnouncementsScreen((Screen) (Object)this, blockEntity, station)));
+                .setScreen(new StationAnnouncementsScreen(this, blockEntity, station)));
         announcementsButton.setToolTip(Component.translatable("trainstationannouncements.gui.open"));
         addRenderableWidget(announcementsButton);
     }
