@@ -8,7 +8,6 @@ import com.welrozo.trainstationannouncements.announcement.GlobalAnnouncementDefa
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -44,8 +43,7 @@ public final class TSACommands {
      * returns 1.
      */
     private static int reloadDatapackDefaults(CommandSourceStack source) {
-        MinecraftServer server = source.getServer();
-        DatapackAnnouncementDefaults reloaded = DatapackAnnouncementDefaultsLoader.loadMerged(server.getResourceManager());
+        DatapackAnnouncementDefaults reloaded = DatapackAnnouncementDefaultsLoader.loadMerged(source.getServer().getResourceManager());
         GlobalAnnouncementDefaults.setDatapackDefaults(reloaded);
 
         int count = reloaded.templates().size();

@@ -5,7 +5,6 @@ import com.welrozo.trainstationannouncements.station.StationAnnouncementsAttachm
 import com.simibubi.create.content.trains.station.StationBlockEntity;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -17,9 +16,8 @@ public final class ConfigureStationAnnouncementsHandler {
         // Block entities and attachments may only be touched on the server thread, so all the work
         // is deferred to it.
         context.enqueueWork(() -> {
-            Player contextPlayer = context.player();
             // Anything other than a server player is ignored without logging.
-            if (!(contextPlayer instanceof ServerPlayer player)) {
+            if (!(context.player() instanceof ServerPlayer player)) {
                 return;
             }
 
