@@ -114,13 +114,13 @@ public final class AnnouncementNetworking {
         return resolveStationOrigin(station, level);
     }
 
-    private static BroadcastOrigin resolveStationOrigin(GlobalStation station, ServerLevel fallbackLevel) {
+    private static BroadcastOrigin resolveStationOrigin(GlobalStation station, ServerLevel level) {
         // Any missing station field means there is no origin, not a partial one.
         if (station == null || station.blockEntityPos == null || station.blockEntityDimension == null) {
             return null;
         }
 
-        ServerLevel stationLevel = resolveServerLevel(fallbackLevel, station.blockEntityDimension);
+        ServerLevel stationLevel = resolveServerLevel(level, station.blockEntityDimension);
         if (stationLevel == null) {
             return null;
         }
@@ -131,8 +131,8 @@ public final class AnnouncementNetworking {
     /**
      * Null when the level has no server or that dimension is not loaded.
      */
-    private static ServerLevel resolveServerLevel(ServerLevel fallbackLevel, ResourceKey<Level> dimension) {
-        MinecraftServer server = fallbackLevel.getServer();
+    private static ServerLevel resolveServerLevel(ServerLevel level, ResourceKey<Level> dimension) {
+        MinecraftServer server = level.getServer();
         if (server == null) {
             return null;
         }

@@ -76,7 +76,7 @@ final class AnnouncementTimingRow {
         return rowIndex * rowPitch();
     }
 
-    void initWidgets(AnnouncementTimingRowHost host, int guiLeft, int rowScreenY, Font font) {
+    void initWidgets(AnnouncementTimingRowHost host, int guiLeft, int guiTop, Font font) {
         // 195 - 26 - 18 = 151 px of field background. The edit box and the label wrap width use 12
         // less, 139 px.
         fieldWidth = CARD_WIDTH - FIELD_X - FIELD_RIGHT_PAD;
@@ -172,18 +172,18 @@ final class AnnouncementTimingRow {
     }
 
     private void renderScheduleCard(GuiGraphics graphics, boolean topRound) {
-        AllGuiTextures l = AllGuiTextures.SCHEDULE_CARD_LIGHT;
-        AllGuiTextures m = AllGuiTextures.SCHEDULE_CARD_MEDIUM;
-        AllGuiTextures d = AllGuiTextures.SCHEDULE_CARD_DARK;
+        AllGuiTextures light = AllGuiTextures.SCHEDULE_CARD_LIGHT;
+        AllGuiTextures medium = AllGuiTextures.SCHEDULE_CARD_MEDIUM;
+        AllGuiTextures dark = AllGuiTextures.SCHEDULE_CARD_DARK;
         int width = CARD_WIDTH;
         int height = CARD_HEIGHT;
         // The two light fills are offset by one pixel each way, which leaves the corners cut.
         // Dark, medium and the light header band are then layered inside.
-        UIRenderHelper.drawStretched(graphics, 0, 1, width, height - 2, 0, l);
-        UIRenderHelper.drawStretched(graphics, 1, 0, width - 2, height, 0, l);
-        UIRenderHelper.drawStretched(graphics, 1, 1, width - 2, height - 2, 0, d);
-        UIRenderHelper.drawStretched(graphics, 2, 2, width - 4, height - 4, 0, m);
-        UIRenderHelper.drawStretched(graphics, 2, 2, width - 4, CARD_HEADER, 0, l);
+        UIRenderHelper.drawStretched(graphics, 0, 1, width, height - 2, 0, light);
+        UIRenderHelper.drawStretched(graphics, 1, 0, width - 2, height, 0, light);
+        UIRenderHelper.drawStretched(graphics, 1, 1, width - 2, height - 2, 0, dark);
+        UIRenderHelper.drawStretched(graphics, 2, 2, width - 4, height - 4, 0, medium);
+        UIRenderHelper.drawStretched(graphics, 2, 2, width - 4, CARD_HEADER, 0, light);
         // 58 + 10 = 68 px runs past the 62 px pitch, joining this card's strip to the next one.
         UIRenderHelper.drawStretched(graphics, 8, 0, 3, height + 10, 0, AllGuiTextures.SCHEDULE_STRIP_LIGHT);
         strip.render(graphics, 4, topRound ? 8 : 6);

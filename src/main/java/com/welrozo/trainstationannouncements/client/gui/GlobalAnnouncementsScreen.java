@@ -400,15 +400,15 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
         // Every visible widget is hidden while super.render runs and is drawn again afterwards, so
         // the widgets end up on top of everything super.render drew.
         if (activeTab == ViewTab.VOICE) {
-            List<AbstractWidget> hiddenRowWidgets = new ArrayList<>();
+            List<AbstractWidget> widgetsToDraw = new ArrayList<>();
             for (GuiEventListener child : children()) {
                 if (child instanceof AbstractWidget widget && widget.visible) {
-                    hiddenRowWidgets.add(widget);
+                    widgetsToDraw.add(widget);
                     widget.visible = false;
                 }
             }
             super.render(graphics, mouseX, mouseY, partialTicks);
-            for (AbstractWidget widget : hiddenRowWidgets) {
+            for (AbstractWidget widget : widgetsToDraw) {
                 widget.visible = true;
                 widget.render(graphics, mouseX, mouseY, partialTicks);
             }
@@ -471,7 +471,7 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
     }
 
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double delta, double scrollY) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // scrollY is positive for scrolling up, so it is negated. Each notch moves half a row
         // pitch; with a pitch of 60, one notch up moves the offset by -30. On the voice tab the
         // row count is 0.
@@ -481,7 +481,7 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
             layoutActiveRows();
             return true;
         }
-        return super.mouseScrolled(mouseX, mouseY, delta, scrollY);
+        return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
 
     @Override
@@ -525,9 +525,9 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
         int y = guiTop;
         AllGuiTextures.SCHEDULE.render(graphics, x, y);
 
-        FormattedCharSequence titleSp = title.getVisualOrderText();
+        FormattedCharSequence titleText = title.getVisualOrderText();
         int centerX = x + (panelWidth - 8) / 2;
-        graphics.drawString(font, titleSp, centerX - font.width(titleSp) / 2,
+        graphics.drawString(font, titleText, centerX - font.width(titleText) / 2,
                 y + 4, 0x505050, false);
 
         Component tabTitle = Component.translatable(activeTab == ViewTab.TIMING
