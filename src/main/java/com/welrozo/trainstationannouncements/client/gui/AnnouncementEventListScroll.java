@@ -32,7 +32,7 @@ final class AnnouncementEventListScroll {
 
     void useTimingRowMetrics() {
         rowPitch = AnnouncementTimingRow.rowPitch();
-        rowSpacing = 4;
+        rowSpacing = AnnouncementTimingRow.ROW_SPACING;
         scrollOffset = 0;
     }
 

@@ -203,14 +203,14 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
             return;
         }
 
-        int fieldX = x + 28;
+        int fieldX = x + VoiceGuiLayout.FIELD_X_OFFSET;
         int fieldWidth = VoiceGuiLayout.fieldWidth(panelWidth);
-        int voiceFieldY = y + 44;
-        voiceValueLabel = new Label(fieldX + 6, voiceFieldY + 4, Component.empty())
+        int voiceFieldY = y + VoiceGuiLayout.VOICE_FIELD_Y;
+        voiceValueLabel = new Label(fieldX + VoiceGuiLayout.VALUE_TEXT_X_PAD, voiceFieldY + VoiceGuiLayout.VALUE_TEXT_Y_PAD, Component.empty())
                 .colored(0x3B3B3B);
         // The upper bound is at least 1 so the range is never empty. With no voices the input is
         // also deactivated.
-        voiceScroll = new ScrollInput(fieldX, voiceFieldY, fieldWidth, 16)
+        voiceScroll = new ScrollInput(fieldX, voiceFieldY, fieldWidth, VoiceGuiLayout.FIELD_HEIGHT)
                 .withRange(0, Math.max(1, voiceOptions.size()))
                 .titled(Component.translatable("trainstationannouncements.gui.voice.picker"))
                 .format(this::voiceLabel)
@@ -221,13 +221,13 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
         addVoiceWidget(voiceScroll);
         addVoiceWidget(voiceValueLabel);
 
-        int speedFieldY = y + 72;
-        speedValueLabel = new Label(fieldX + 6, speedFieldY + 4, Component.empty())
+        int speedFieldY = y + VoiceGuiLayout.SPEED_FIELD_Y;
+        speedValueLabel = new Label(fieldX + VoiceGuiLayout.VALUE_TEXT_X_PAD, speedFieldY + VoiceGuiLayout.VALUE_TEXT_Y_PAD, Component.empty())
                 .colored(0x3B3B3B);
         // Speed is held in hundredths. For example, 1.25 becomes state 125. The range 50..201
         // displays values from 0.50x to 2.00x.
         int speedState = (int) Math.round(selectedSpeed * 100.0);
-        speedScroll = new ScrollInput(fieldX, speedFieldY, fieldWidth, 16)
+        speedScroll = new ScrollInput(fieldX, speedFieldY, fieldWidth, VoiceGuiLayout.FIELD_HEIGHT)
                 .withRange(50, 201)
                 .titled(Component.translatable("trainstationannouncements.gui.voice.speed"))
                 .format(value -> Component.literal(String.format("%.2fx", value / 100.0)))
@@ -237,7 +237,7 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
         addVoiceWidget(speedScroll);
         addVoiceWidget(speedValueLabel);
 
-        IconButton preview = new IconButton(x + 28, y + 100, AllIcons.I_PLAY);
+        IconButton preview = new IconButton(x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.PREVIEW_Y, AllIcons.I_PLAY);
         preview.setToolTip(Component.translatable("trainstationannouncements.gui.voice.preview"));
         preview.withCallback(this::previewVoice);
         addVoiceWidget(preview);
@@ -315,8 +315,8 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
         for (AnnouncementEventRow row : eventRows) {
             // A row counts as visible if any part of its 58 px height overlaps the viewport, even
             // when only partly.
-            int rowY = guiTop + 22 + AnnouncementEventRow.contentY(row.index) - scrollOffset;
-            int rowBottom = rowY + 58;
+            int rowY = guiTop + AnnouncementEventListScroll.LIST_TOP + AnnouncementEventRow.contentY(row.index) - scrollOffset;
+            int rowBottom = rowY + AnnouncementEventRow.CARD_HEIGHT;
             boolean visible = rowBottom > viewportTop && rowY < viewportBottom;
             row.updateLayout(guiLeft, rowY, visible);
         }
@@ -331,8 +331,8 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
         String lastGroup = null;
         for (int i = 0; i < timingRows.size(); i++) {
             AnnouncementTimingRow row = timingRows.get(i);
-            int rowY = guiTop + 22 + AnnouncementTimingRow.contentY(row.index) - scrollOffset;
-            int rowBottom = rowY + 58;
+            int rowY = guiTop + AnnouncementEventListScroll.LIST_TOP + AnnouncementTimingRow.contentY(row.index) - scrollOffset;
+            int rowBottom = rowY + AnnouncementTimingRow.CARD_HEIGHT;
             boolean visible = rowBottom > viewportTop && rowY < viewportBottom;
             row.updateLayout(guiLeft, rowY, visible);
             lastGroup = row.field.groupKey();
@@ -443,7 +443,7 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
 
     private void enableRowWidgetScissor(GuiGraphics graphics) {
         graphics.enableScissor(
-                guiLeft + 25,
+                guiLeft + AnnouncementEventRow.CARD_OFFSET_X,
                 listScroll.viewportTop(guiTop),
                 listScroll.scrollbarX(guiLeft, panelWidth),
                 listScroll.viewportBottom(guiTop, panelHeight));
@@ -565,7 +565,7 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
 
         // Row content is clipped horizontally from x + 25 to the scrollbar, and vertically to the
         // viewport.
-        int scissorLeft = x + 25;
+        int scissorLeft = x + AnnouncementEventRow.CARD_OFFSET_X;
         int scissorRight = listScroll.scrollbarX(x, panelWidth);
         graphics.enableScissor(scissorLeft, viewportTop, scissorRight, viewportBottom);
 
@@ -581,22 +581,22 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
     }
 
     private void renderVoiceTab(GuiGraphics graphics, int x, int y) {
-        int fieldX = x + 28;
+        int fieldX = x + VoiceGuiLayout.FIELD_X_OFFSET;
         int fieldWidth = VoiceGuiLayout.fieldWidth(panelWidth);
 
         graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.picker"),
-                x + 28, y + 34, 0x505050, false);
-        VoiceGuiLayout.renderValueField(graphics, fieldX, y + 44, fieldWidth);
+                x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.VOICE_LABEL_Y, 0x505050, false);
+        VoiceGuiLayout.renderValueField(graphics, fieldX, y + VoiceGuiLayout.VOICE_FIELD_Y, fieldWidth);
 
         graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.speed"),
-                x + 28, y + 62, 0x505050, false);
-        VoiceGuiLayout.renderValueField(graphics, fieldX, y + 72, fieldWidth);
+                x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.SPEED_LABEL_Y, 0x505050, false);
+        VoiceGuiLayout.renderValueField(graphics, fieldX, y + VoiceGuiLayout.SPEED_FIELD_Y, fieldWidth);
 
         graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.scroll_hint"),
-                x + 28, y + 92, 0x8B8680, false);
+                x + VoiceGuiLayout.FIELD_X_OFFSET, y + 92, 0x8B8680, false);
 
         graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.preview"),
-                x + 28 + 22, y + 100 + 4, 0x505050, false);
+                x + VoiceGuiLayout.FIELD_X_OFFSET + 22, y + VoiceGuiLayout.PREVIEW_Y + 4, 0x505050, false);
 
         if (!voiceOptions.isEmpty()) {
             // The same clamped index is used as in previewVoice and saveAndClose, so the status
@@ -605,11 +605,11 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
             Component status = option.isInstalled()
                     ? Component.translatable("trainstationannouncements.gui.voice.status_ready")
                     : Component.translatable("trainstationannouncements.gui.voice.status_download");
-            graphics.drawString(font, status, x + 28, y + 118, 0x8B8680, false);
+            graphics.drawString(font, status, x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.STATUS_Y, 0x8B8680, false);
         }
 
         Component clientHint = Component.translatable("trainstationannouncements.gui.voice.client_hint");
-        graphics.drawString(font, clientHint, x + 28, y + 130, 0x8B8680, false);
+        graphics.drawString(font, clientHint, x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.HINT_Y, 0x8B8680, false);
     }
 
     private void renderTemplateRows(GuiGraphics graphics, int x, int y, int viewportTop, int viewportBottom, int scrollOffset) {
@@ -617,8 +617,8 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
             AnnouncementEventRow row = eventRows.get(i);
             // The vertical position must match layoutEventRows, or a row's background and its
             // widgets would drift apart.
-            int rowY = y + 22 + AnnouncementEventRow.contentY(i) - scrollOffset;
-            int rowBottom = rowY + 58;
+            int rowY = y + AnnouncementEventListScroll.LIST_TOP + AnnouncementEventRow.contentY(i) - scrollOffset;
+            int rowBottom = rowY + AnnouncementEventRow.CARD_HEIGHT;
             if (rowBottom <= viewportTop || rowY >= viewportBottom) {
                 continue;
             }
@@ -628,7 +628,7 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
             if (i < eventRows.size() - 1) {
                 // The separator sits 3 px above the row bottom. It is skipped after the last row
                 // and drawn only when its line is inside the viewport.
-                int separatorY = rowY + 58 - 3;
+                int separatorY = rowY + AnnouncementEventRow.CARD_HEIGHT - 3;
                 if (separatorY >= viewportTop && separatorY < viewportBottom) {
                     AllGuiTextures.SCHEDULE_STRIP_DOTTED.render(graphics,
                             x + 29,
@@ -642,8 +642,8 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
         String lastGroup = null;
         for (int i = 0; i < timingRows.size(); i++) {
             AnnouncementTimingRow row = timingRows.get(i);
-            int rowY = y + 22 + AnnouncementTimingRow.contentY(i) - scrollOffset;
-            int rowBottom = rowY + 58;
+            int rowY = y + AnnouncementEventListScroll.LIST_TOP + AnnouncementTimingRow.contentY(i) - scrollOffset;
+            int rowBottom = rowY + AnnouncementTimingRow.CARD_HEIGHT;
             // Rows outside the viewport are skipped before lastGroup is updated, so the first
             // visible row always shows its group header, even in the middle of a group.
             if (rowBottom <= viewportTop || rowY >= viewportBottom) {
@@ -657,7 +657,7 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
             lastGroup = row.field.groupKey();
 
             if (i < timingRows.size() - 1) {
-                int separatorY = rowY + 58 - 3;
+                int separatorY = rowY + AnnouncementTimingRow.CARD_HEIGHT - 3;
                 if (separatorY >= viewportTop && separatorY < viewportBottom) {
                     AllGuiTextures.SCHEDULE_STRIP_DOTTED.render(graphics,
                             x + 29,

@@ -258,7 +258,7 @@ public class ObserverAnnouncementsScreen extends AbstractSimiScreen implements A
             row.render(graphics, left, rowTop, font);
             // A dotted marker goes between consecutive rows, never after the last.
             if (i < eventRows.size() - 1) {
-                int gapTop = rowTop + 58 - 3;
+                int gapTop = rowTop + AnnouncementEventRow.CARD_HEIGHT - 3;
                 AllGuiTextures.SCHEDULE_STRIP_DOTTED.render(graphics, left + TIMELINE_X - 4, gapTop);
             }
         }

@@ -318,11 +318,8 @@ public class SignalAnnouncementsScreen extends AbstractSimiScreen implements Ann
 			AnnouncementEventRow row = eventRows.get(i);
 			int rowScreenY = listTop + AnnouncementEventRow.contentY(i);
 			row.render(graphics, guiLeft, rowScreenY, font);
-			if (i >= eventRows.size() - 1) {
-			}
-			// 58 matches the card height, so the dotted connector sits just above each card's
-			// bottom edge. After the last event row it leads into the first timing card.
-			int connectorY = rowScreenY + 58 - 3;
+			// The dotted connector sits just above each card's bottom edge. After the last event row it leads into the first timing card.
+			int connectorY = rowScreenY + AnnouncementEventRow.CARD_HEIGHT - 3;
 			AllGuiTextures.SCHEDULE_STRIP_DOTTED.render(graphics, guiLeft + 29, connectorY);
 		}
 

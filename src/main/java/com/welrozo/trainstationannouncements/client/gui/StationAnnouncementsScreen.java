@@ -196,8 +196,8 @@ public class StationAnnouncementsScreen extends AbstractSimiScreen implements An
         for (AnnouncementEventRow row : eventRows) {
             // Example: guiTop 100, contentY 0 and offset 0 give rows spanning 122 to 180. A row
             // counts as visible while any part of its 58 px overlaps the viewport.
-            int rowScreenY = guiTop + 22 + AnnouncementEventRow.contentY(row.index) - scrollOffset;
-            int rowBottom = rowScreenY + 58;
+            int rowScreenY = guiTop + AnnouncementEventListScroll.LIST_TOP + AnnouncementEventRow.contentY(row.index) - scrollOffset;
+            int rowBottom = rowScreenY + AnnouncementEventRow.CARD_HEIGHT;
             boolean visible = rowBottom > viewportTop && rowScreenY < viewportBottom;
             row.updateLayout(guiLeft, rowScreenY, visible);
         }
@@ -269,7 +269,7 @@ public class StationAnnouncementsScreen extends AbstractSimiScreen implements An
 
     private void enableRowWidgetScissor(GuiGraphics graphics) {
         graphics.enableScissor(
-            guiLeft + 25,
+            guiLeft + AnnouncementEventRow.CARD_OFFSET_X,
             listScroll.viewportTop(guiTop),
             listScroll.scrollbarX(guiLeft, panelWidth),
             listScroll.viewportBottom(guiTop, panelHeight)
@@ -359,14 +359,14 @@ public class StationAnnouncementsScreen extends AbstractSimiScreen implements An
         // taller than the viewport.
         UIRenderHelper.drawStretched(graphics, x + 33, viewportTop, 3, Math.min(10, viewportBottom - viewportTop), -100, AllGuiTextures.SCHEDULE_STRIP_LIGHT);
 
-        int clipLeft = x + 25;
+        int clipLeft = x + AnnouncementEventRow.CARD_OFFSET_X;
         int clipRight = listScroll.scrollbarX(x, panelWidth);
         graphics.enableScissor(clipLeft, viewportTop, clipRight, viewportBottom);
 
         for (int i = 0; i < eventRows.size(); i++) {
             AnnouncementEventRow row = eventRows.get(i);
-            int rowScreenY = y + 22 + AnnouncementEventRow.contentY(i) - scrollOffset;
-            int rowBottom = rowScreenY + 58;
+            int rowScreenY = y + AnnouncementEventListScroll.LIST_TOP + AnnouncementEventRow.contentY(i) - scrollOffset;
+            int rowBottom = rowScreenY + AnnouncementEventRow.CARD_HEIGHT;
 
             if (rowBottom <= viewportTop || rowScreenY >= viewportBottom) {
                 continue;
@@ -377,7 +377,7 @@ public class StationAnnouncementsScreen extends AbstractSimiScreen implements An
             if (i < eventRows.size() - 1) {
                 // The dotted connector sits 3 px above a row's bottom and is drawn only between
                 // rows.
-                int connectorY = rowScreenY + 58 - 3;
+                int connectorY = rowScreenY + AnnouncementEventRow.CARD_HEIGHT - 3;
                 if (connectorY >= viewportTop && connectorY < viewportBottom) {
                     AllGuiTextures.SCHEDULE_STRIP_DOTTED.render(graphics, x + 29, connectorY);
                 }

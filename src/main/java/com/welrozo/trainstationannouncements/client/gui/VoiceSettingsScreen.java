@@ -71,18 +71,18 @@ public class VoiceSettingsScreen extends AbstractSimiScreen {
         int x = guiLeft;
         int y = guiTop;
         int footerY = y + panelHeight - 30;
-        int fieldX = x + 28;
+        int fieldX = x + VoiceGuiLayout.FIELD_X_OFFSET;
         int fieldWidth = VoiceGuiLayout.fieldWidth(panelWidth);
 
         voiceValueLabel = new Label(
-            fieldX + 6,
-            y + 44 + 4,
+            fieldX + VoiceGuiLayout.VALUE_TEXT_X_PAD,
+            y + VoiceGuiLayout.VOICE_FIELD_Y + VoiceGuiLayout.VALUE_TEXT_Y_PAD,
             Component.empty()
         ).colored(3881787);
 
         // The upper bound is exclusive, so states run from 0 to size-1. Math.max keeps the range
         // non-empty when there are no voices, and the field is then disabled.
-        voiceScroll = new ScrollInput(fieldX, y + 44, fieldWidth, 16)
+        voiceScroll = new ScrollInput(fieldX, y + VoiceGuiLayout.VOICE_FIELD_Y, fieldWidth, VoiceGuiLayout.FIELD_HEIGHT)
             .withRange(0, Math.max(1, voiceOptions.size()))
             .titled(Component.translatable("trainstationannouncements.gui.voice.picker"))
             .format(this::voiceLabel)
@@ -95,15 +95,15 @@ public class VoiceSettingsScreen extends AbstractSimiScreen {
         addOverlayWidget(voiceValueLabel);
 
         speedValueLabel = new Label(
-            fieldX + 6,
-            y + 72 + 4,
+            fieldX + VoiceGuiLayout.VALUE_TEXT_X_PAD,
+            y + VoiceGuiLayout.SPEED_FIELD_Y + VoiceGuiLayout.VALUE_TEXT_Y_PAD,
             Component.empty()
         ).colored(3881787);
 
         // Speed is held in hundredths: 1.25 becomes state 125 and shows as "1.25x". The range
         // 50..201 covers 0.50x to 2.00x.
         int speedState = (int) Math.round(selectedSpeed * 100.0);
-        speedScroll = new ScrollInput(fieldX, y + 72, fieldWidth, 16)
+        speedScroll = new ScrollInput(fieldX, y + VoiceGuiLayout.SPEED_FIELD_Y, fieldWidth, VoiceGuiLayout.FIELD_HEIGHT)
             .withRange(50, 201)
             .titled(Component.translatable("trainstationannouncements.gui.voice.speed"))
             .format(value -> Component.literal(String.format("%.2fx", value / 100.0)))
@@ -113,7 +113,7 @@ public class VoiceSettingsScreen extends AbstractSimiScreen {
         addOverlayWidget(speedScroll);
         addOverlayWidget(speedValueLabel);
 
-        IconButton previewButton = new IconButton(x + 28, y + 100, AllIcons.I_PLAY);
+        IconButton previewButton = new IconButton(x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.PREVIEW_Y, AllIcons.I_PLAY);
         previewButton.setToolTip(Component.translatable("trainstationannouncements.gui.voice.preview"));
         previewButton.withCallback(this::previewVoice);
         addOverlayWidget(previewButton);
@@ -214,7 +214,7 @@ public class VoiceSettingsScreen extends AbstractSimiScreen {
     protected void renderWindow(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int x = guiLeft;
         int y = guiTop;
-        int fieldX = x + 28;
+        int fieldX = x + VoiceGuiLayout.FIELD_X_OFFSET;
         int fieldWidth = VoiceGuiLayout.fieldWidth(panelWidth);
         AllGuiTextures.SCHEDULE.render(graphics, x, y);
 
@@ -227,16 +227,16 @@ public class VoiceSettingsScreen extends AbstractSimiScreen {
         String subtitleText = subtitle.getString();
         graphics.drawString(font, subtitleText, centerX - font.width(subtitleText) / 2, y + 14, 9143936, false);
 
-        graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.picker"), x + 28, y + 34, 5263440, false);
+        graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.picker"), x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.VOICE_LABEL_Y, 5263440, false);
         // These y offsets (44 and 72) must match the ScrollInput positions in init().
-        VoiceGuiLayout.renderValueField(graphics, fieldX, y + 44, fieldWidth);
+        VoiceGuiLayout.renderValueField(graphics, fieldX, y + VoiceGuiLayout.VOICE_FIELD_Y, fieldWidth);
 
-        graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.speed"), x + 28, y + 62, 5263440, false);
-        VoiceGuiLayout.renderValueField(graphics, fieldX, y + 72, fieldWidth);
+        graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.speed"), x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.SPEED_LABEL_Y, 5263440, false);
+        VoiceGuiLayout.renderValueField(graphics, fieldX, y + VoiceGuiLayout.SPEED_FIELD_Y, fieldWidth);
 
         graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.scroll_hint"), x + 28, y + 92, 9143936, false);
         // Offset to sit to the right of the play button, which is at x + 28.
-        graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.preview"), x + 50, y + 100 + 4, 5263440, false);
+        graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.preview"), x + 50, y + VoiceGuiLayout.PREVIEW_Y + 4, 5263440, false);
 
         // No status line is shown when the catalog is empty.
         if (!voiceOptions.isEmpty()) {
@@ -244,9 +244,9 @@ public class VoiceSettingsScreen extends AbstractSimiScreen {
             Component status = selected.isInstalled()
                 ? Component.translatable("trainstationannouncements.gui.voice.status_ready")
                 : Component.translatable("trainstationannouncements.gui.voice.status_download");
-            graphics.drawString(font, status, x + 28, y + 118, 9143936, false);
+            graphics.drawString(font, status, x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.STATUS_Y, 9143936, false);
         }
 
-        graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.client_hint"), x + 28, y + 130, 9143936, false);
+        graphics.drawString(font, Component.translatable("trainstationannouncements.gui.voice.client_hint"), x + VoiceGuiLayout.FIELD_X_OFFSET, y + VoiceGuiLayout.HINT_Y, 9143936, false);
     }
 }
