@@ -885,8 +885,8 @@ public final class AnnouncementService {
         if (outcome == DispatchOutcome.SENT) {
             TrainAnnouncementTracker.markArrived(train.id);
         }
-        // The speaker detector is invalidated whatever the outcome, including when the arrival was
-        // already announced or throttled.
+        // The speaker detector is invalidated whatever the outcome of the dispatch, including when
+        // it was throttled.
         TrainSpeakerDetector.invalidate(train.id);
     }
 

@@ -236,8 +236,7 @@ public final class TSAConfig {
             .define("tts.voice", "en_US-lessac-medium");
     /**
      * With both defaults, the files fetched are the base followed by en_US-lessac-medium.onnx and
-     * en_US-lessac-medium.onnx.json. Without the trailing slash, the folder and file names would
-     * run together into one path segment.
+     * en_US-lessac-medium.onnx.json. A missing trailing slash is added before the file names.
      */
     public static final ModConfigSpec.ConfigValue<String> TTS_VOICE_DOWNLOAD_BASE_URL = BUILDER
             .comment("Base URL for downloading Piper voice files for the configured voice id.",

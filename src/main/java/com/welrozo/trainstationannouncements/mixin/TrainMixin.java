@@ -20,8 +20,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class TrainMixin {
 
     /**
-     * Every hook here injects at HEAD, so the service sees the train before Create's method
-     * changes it.
+     * Every hook here but tick injects at HEAD, so the service sees the train before Create's
+     * method changes it.
      */
     @Inject(method = "arriveAt", at = @At("HEAD"))
     private void trainstationannouncements$onArrive(GlobalStation station, CallbackInfo ci) {

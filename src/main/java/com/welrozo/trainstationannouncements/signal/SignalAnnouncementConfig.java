@@ -59,7 +59,7 @@ public record SignalAnnouncementConfig(
             int repeatIntervalSeconds,
             Map<AnnouncementEventType, AnnouncementEventConfig> events
     ) {
-        // Only the types listed for the signal GUI are kept, in that order. Input entries for
+        // Only the types listed for the signal GUI are kept. Input entries for
         // other types are dropped, and missing types get DEFAULT. The stored map is an immutable
         // copy.
         Map<AnnouncementEventType, AnnouncementEventConfig> merged = new LinkedHashMap<>();

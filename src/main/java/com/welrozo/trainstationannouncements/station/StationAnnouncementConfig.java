@@ -55,8 +55,7 @@ public record StationAnnouncementConfig(
     }
 
     public static StationAnnouncementConfig normalize(boolean useGlobalDefaults, Map<AnnouncementEventType, AnnouncementEventConfig> events) {
-        // Same merge rule as for signals, but keyed on the station GUI type list and kept in its
-        // order.
+        // Same merge rule as for signals, but keyed on the station GUI type list.
         Map<AnnouncementEventType, AnnouncementEventConfig> merged = new LinkedHashMap<>();
         for (AnnouncementEventType type : AnnouncementEventTypes.forStationGui()) {
             merged.put(type, events.getOrDefault(type, AnnouncementEventConfig.DEFAULT));

@@ -102,7 +102,8 @@ final class AnnouncementTimingRow {
     }
 
     /**
-     * Every keystroke writes straight to the field. No separate save step exists for timing rows.
+     * Every keystroke writes straight to the field; saving the screen sends the values to the
+     * server.
      */
     private void onValueEdited(String text) {
         if (text == null || text.isBlank()) {

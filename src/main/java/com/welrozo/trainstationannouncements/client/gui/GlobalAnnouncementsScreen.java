@@ -473,7 +473,7 @@ public class GlobalAnnouncementsScreen extends AbstractSimiScreen implements Ann
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // scrollY is positive for scrolling up, so it is negated. Each notch moves half a row
-        // pitch; with a pitch of 60, one notch up moves the offset by -30. On the voice tab the
+        // pitch; with a pitch of 62, one notch up moves the offset by -31. On the voice tab the
         // row count is 0.
         int rowPitch = activeTab == ViewTab.TEMPLATES ? AnnouncementEventRow.rowPitch() : AnnouncementTimingRow.rowPitch();
         if (listScroll.isHoveringViewport(mouseX, mouseY, guiLeft, guiTop, panelWidth, panelHeight)
